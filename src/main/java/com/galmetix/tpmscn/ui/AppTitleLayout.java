@@ -29,6 +29,9 @@ public class AppTitleLayout extends RelativeLayout {
 		    LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 	    this.mTextView = ((TextView) mView
 		    .findViewById(R.id.textView_app_title));
+	    this.mImgBtnRight = ((ImageButton) mView
+		    .findViewById(R.id.imageBtn_user_settings));
+	    this.mBtn = ((Button) mView.findViewById(R.id.btn_app_title_right));
 	}
 	addView(mView);
     }

@@ -611,6 +611,8 @@ public class MainUI_TPMS_CN extends Activity implements View.OnClickListener,
 	private void createPopupMenu_vehicles() {
 		mTextView_vehicle_name = (TextView) findViewById(R.id.textView_vehicle_name);
 		mTextView_vehicle_name.setOnClickListener(this);
+		mTextView_vehicle_add = (TextView) findViewById(R.id.textView_vehicle_add);
+		mTextView_vehicle_add.setOnClickListener(this);
 		mPopupMenu_vehicles = new PopupMenu(this, mTextView_vehicle_name);
 		mVehicleName_onMenuItemClickListener = new VehicleName_onMenuItemClickListener();
 		mPopupMenu_vehicles
@@ -1683,6 +1685,9 @@ public class MainUI_TPMS_CN extends Activity implements View.OnClickListener,
 	public boolean onMenuItemClick(MenuItem item) {
 		boolean ret = true;
 		switch (item.getItemId()) {
+		case R.id.action_settings:
+			startSettingActivity(10012);
+			break;
 		case R.id.action_about:
 			startAboutActivity();
 			break;
