@@ -38,12 +38,6 @@ public class MainScreenTest extends TpmsTestBase
 		return App.gArraylist_vehicle_info.get(App.gArraylist_vehicle_info.size() - 1).getId();
 	}
 
-	private void clickMenuItem(PopupMenu popup, int index)
-	{
-		shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().getItem(index));
-		idle();
-	}
-
 	@Test
 	public void firstStartShowsDefaultVehicleAndLaterStartRestoresTheLastOne()
 	{
@@ -77,7 +71,7 @@ public class MainScreenTest extends TpmsTestBase
 		PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
 		assertFalse(popup.getMenu().getItem(0).isEnabled());
 
-		clickMenuItem(popup, 1);
+		clickPopupItem(popup, popup.getMenu().getItem(1));
 		assertEquals("TRIKE", text(R.id.textView_vehicle_name));
 		assertNotNull(main.findViewById(R.id.textView_psi_3));
 		assertNull(main.findViewById(R.id.textView_psi_4));
@@ -95,7 +89,7 @@ public class MainScreenTest extends TpmsTestBase
 		assertTrue(menu.findItem(R.id.action_settings).isVisible());
 		assertTrue(menu.findItem(R.id.action_about).isVisible());
 
-		clickMenuItem(popup, 2);
+		clickPopupItem(popup, menu.getItem(2));
 		Intent started = shadowOf(main).getNextStartedActivity();
 		assertEquals(AboutActivitySingleCN.class.getName(), started.getComponent().getClassName());
 		AboutActivitySingleCN about = Robolectric.buildActivity(AboutActivitySingleCN.class, started).setup().get();

@@ -7,7 +7,9 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.view.MenuItem;
 import android.widget.ImageView;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.galmetix.tpmscn.ble.BleService;
@@ -104,6 +106,13 @@ public abstract class TpmsTestBase
 	protected static void press(AlertDialog dialog, int which)
 	{
 		dialog.getButton(which).performClick();
+		idle();
+	}
+
+	/** Picks an item of a popup the way a tap on it would. */
+	protected static void clickPopupItem(PopupMenu popup, MenuItem item)
+	{
+		shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(item);
 		idle();
 	}
 

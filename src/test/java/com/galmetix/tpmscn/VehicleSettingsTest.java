@@ -34,7 +34,7 @@ public class VehicleSettingsTest extends TpmsTestBase
 		if (menuItemId != 0)
 		{
 			PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-			shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(menuItemId));
+			clickPopupItem(popup, popup.getMenu().findItem(menuItemId));
 		}
 		settingsIntent = shadowOf(main).getNextStartedActivity();
 		assertEquals(SettingActivity.class.getName(), settingsIntent.getComponent().getClassName());
