@@ -60,6 +60,12 @@ public class MainScreenTest extends TpmsTestBase
 		launch();
 		assertEquals("BIKE", text(R.id.textView_vehicle_name));
 		assertNull(main.findViewById(R.id.textView_psi_3));
+
+		assertTrue(App.gDbOperator.deleteVehicleInfo(bike));
+		App.refresh_gArrayList_vehicle_info();
+		launch();
+		assertEquals("USER_CN", text(R.id.textView_vehicle_name));
+		assertEquals("USER_CN", App.gCurrent_vehicle_info.getVehicle_name());
 	}
 
 	@Test

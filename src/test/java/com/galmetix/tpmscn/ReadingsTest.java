@@ -16,6 +16,8 @@ import com.galmetix.tpmscn.stubs.TpmsSensor;
 import com.galmetix.tpmscn.ui.MainHandler;
 import com.galmetix.tpmscn.util.DataOperator_TPMS;
 
+import java.util.Locale;
+
 import org.junit.Test;
 
 public class ReadingsTest extends TpmsTestBase
@@ -154,6 +156,17 @@ public class ReadingsTest extends TpmsTestBase
 		assertEquals("2.10 " + KGCM2, shown(KGCM2, "30"));
 		assertEquals("2.25 " + KGCM2, shown(KGCM2, "32"));
 		assertEquals("2.30 " + KGCM2, shown(KGCM2, "32.5"));
+		Locale before = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);// a comma is its decimal separator
+		try
+		{
+			assertEquals("2.20 Bar", shown("Bar", "32"));
+			assertEquals("2.25 " + KGCM2, shown(KGCM2, "32"));
+		}
+		finally
+		{
+			Locale.setDefault(before);
+		}
 		assertEquals("77 " + F, shownTemp(F, 25));
 		assertEquals("70 " + F, shownTemp(F, 21));
 		assertEquals("23 " + F, shownTemp(F, -5));

@@ -93,6 +93,13 @@ public class VehicleSettingsTest extends TpmsTestBase
 		assertEquals("TRIKE", text(R.id.textView_vehicle_name));
 		assertNotNull(main.findViewById(R.id.textView_psi_3));
 		assertNull(main.findViewById(R.id.textView_psi_4));
+
+		// the current vehicle is gone by the time settings return
+		assertTrue(App.gDbOperator.deleteVehicleInfo(trike.getId()));
+		App.refresh_gArrayList_vehicle_info();
+		shadowOf(main).receiveResult(settingsIntent, resultCode(), null);
+		assertEquals("USER_CN", text(R.id.textView_vehicle_name));
+		assertNotNull(main.findViewById(R.id.textView_psi_4));
 	}
 
 	@Test

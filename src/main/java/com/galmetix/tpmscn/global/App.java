@@ -300,6 +300,7 @@ public class App extends Application
 			// requires. Without it a second call would throw IllegalStateException.
 			mMediaPlayer.reset();
 			mMediaPlayer.setDataSource(mAssetFileDescriptor.getFileDescriptor(),mAssetFileDescriptor.getStartOffset(), mAssetFileDescriptor.getLength());
+			mAssetFileDescriptor.close();// the player keeps its own copy of the descriptor
 			// prepare is synchronous and blocks the calling thread until the file is ready.
 			mMediaPlayer.prepare();
 			mMediaPlayer.start();

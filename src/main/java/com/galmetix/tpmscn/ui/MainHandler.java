@@ -34,16 +34,16 @@ public class MainHandler extends Handler {
     private static final int TPMS_UPDATE_PERIOD = 2000;
 
     private final WeakReference<MainUI_TPMS_CN> mMainUIActivity;
-    private MainUI_TPMS_CN mainuiActivity;
 
     public MainHandler(MainUI_TPMS_CN activity) {
 	mMainUIActivity = new WeakReference<MainUI_TPMS_CN>(activity);
-	// The activity is taken once, here, and used for all later UI updates.
-	mainuiActivity = mMainUIActivity.get();
     }
 
     @Override
     public void handleMessage(Message msg) {
+	// The activity is looked up for each message, so the handler does not keep a destroyed one
+	// alive; once it is gone, the UI updates below are dropped.
+	MainUI_TPMS_CN mainuiActivity = mMainUIActivity.get();
 
 	// Message codes with no case here are ignored.
 	switch (msg.what) {
@@ -80,14 +80,17 @@ public class MainHandler extends Handler {
 	    break;
 	case MSG_TPMS_PSI_RESULT:
 	    // arg1 is the device number 1 to 4, or 0 for an unknown name. arg2 is the battery level.
-	    mainuiActivity.setPsiAndBatteryLevel(msg.obj.toString(), msg.arg1,
-		    msg.arg2);
+	    if (mainuiActivity != null)
+		mainuiActivity.setPsiAndBatteryLevel(msg.obj.toString(), msg.arg1,
+			msg.arg2);
 	    break;
 	case MSG_TPMS_TEMP_RESULT:
-	    mainuiActivity.setTemp(msg.obj.toString(), msg.arg1);
+	    if (mainuiActivity != null)
+		mainuiActivity.setTemp(msg.obj.toString(), msg.arg1);
 	    break;
 	case MSG_TPMS_IS_ALIVE:
-	    mainuiActivity.setTpmsAliveUI();
+	    if (mainuiActivity != null)
+		mainuiActivity.setTpmsAliveUI();
 	    break;
 	}
     }

@@ -34,6 +34,8 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class MainUI_TPMS_CN extends Activity implements View.OnClickListener,
 		PopupMenu.OnMenuItemClickListener  {
@@ -60,7 +62,7 @@ public class MainUI_TPMS_CN extends Activity implements View.OnClickListener,
 	private static final float MIN_KGCM2 = (float) 2.0;// Kg/c㎡
 	private boolean doubleBackToExitPressedOnce = false;
 
-	private static LayoutInflater mInflater;
+	private LayoutInflater mInflater;
 	private AppTitleLayout mAppTitleLayout;
 	private TextView mTextView_app_title;
 	private ImageButton mImgBtn_user_settings;
@@ -1151,12 +1153,14 @@ public class MainUI_TPMS_CN extends Activity implements View.OnClickListener,
 	}
 
 	/**
-	 * Converts psi to bar with two decimals, then snaps the last digit to 0 or 5. Example: 32 psi
+	 * Converts psi to bar with two decimals, then snaps the last digit to 0 or 5. The decimal point
+	 * is a dot in every locale, since the text is parsed back as a float. Example: 32 psi
 	 * × 0.0689 = 2.2048, rounded to 2.20, last digit 0, result "2.20". For 34 psi, 2.3426 becomes
 	 * 2.34, and the last digit 4 becomes 5, giving "2.35".
 	 */
 	private String psi2bar(String psi) {
-		DecimalFormat df = new DecimalFormat("#0.00");
+		DecimalFormat df = new DecimalFormat("#0.00",
+				DecimalFormatSymbols.getInstance(Locale.US));
 		float psi_float = Float.valueOf(psi);
 		float result_float = new BigDecimal(psi_float * BAR_PER_PSI)
 				.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
@@ -1196,7 +1200,8 @@ public class MainUI_TPMS_CN extends Activity implements View.OnClickListener,
 	 * result "2.25". For 30 psi, 2.109 becomes 2.11, which snaps to "2.10".
 	 */
 	private String psi2kgcm2(String psi) {
-		DecimalFormat df = new DecimalFormat("#0.00");
+		DecimalFormat df = new DecimalFormat("#0.00",
+				DecimalFormatSymbols.getInstance(Locale.US));
 		float psi_float = Float.parseFloat(psi + "f");
 		float result_float = new BigDecimal(psi_float * KGCM2_PER_PSI)
 				.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
@@ -1409,9 +1414,9 @@ public class MainUI_TPMS_CN extends Activity implements View.OnClickListener,
 	}
 
 	/**
-	 * Restores the vehicle saved as last_vehicle_id when one exists, otherwise selects the first
-	 * vehicle. With no vehicles stored, a default 4-wheel vehicle in Kg/c㎡ and ℃ is inserted and
-	 * selected. If that insert fails, no vehicle is selected.
+	 * Restores the vehicle saved as last_vehicle_id when it is still stored, otherwise selects the
+	 * first vehicle. With no vehicles stored, a default 4-wheel vehicle in Kg/c㎡ and ℃ is inserted
+	 * and selected. If that insert fails, no vehicle is selected.
 	 */
 	private void init() {
 		setUpActionBar();
@@ -1431,6 +1436,10 @@ public class MainUI_TPMS_CN extends Activity implements View.OnClickListener,
 						break;
 					}
 					index++;
+				}
+				if (index == App.gArraylist_vehicle_info.size()) {// 已被删除
+					App.gCurrent_vehicle_info = App.gArraylist_vehicle_info.get(0);
+					index = 0;
 				}
 			} else {
 				App.gCurrent_vehicle_info = App.gArraylist_vehicle_info.get(0);
@@ -1543,10 +1552,10 @@ public class MainUI_TPMS_CN extends Activity implements View.OnClickListener,
 				&& resultCode == 10021) {
 			// After settings return, the vehicle menu is rebuilt and the current vehicle is found
 			// again by name, ignoring case. Reselecting it reloads its layout and pairing icons.
-			// If names repeat, the last match wins.
+			// If names repeat, the last match wins; if none matches, the first vehicle is selected.
 			if (App.gArraylist_vehicle_info.size() > 0) {
 				refreshPopupMenu_vehicles();
-				int index = -1;
+				int index = 0;
 				for (int i = 0; i < App.gArraylist_vehicle_info.size(); i++) {
 					if (App.gCurrent_vehicle_info.getVehicle_name()
 							.equalsIgnoreCase(
@@ -1565,7 +1574,7 @@ public class MainUI_TPMS_CN extends Activity implements View.OnClickListener,
 				&& resultCode == 10023) {
 			if (App.gArraylist_vehicle_info.size() > 0) {
 				refreshPopupMenu_vehicles();
-				int index = -1;
+				int index = 0;
 				for (int i = 0; i < App.gArraylist_vehicle_info.size(); i++) {
 					if (App.gCurrent_vehicle_info.getVehicle_name()
 							.equalsIgnoreCase(
@@ -1597,6 +1606,7 @@ public class MainUI_TPMS_CN extends Activity implements View.OnClickListener,
 			}
 			unbindService(mConnection_ble);
 			finish();
+			return;
 		}
 		doubleBackToExitPressedOnce = true;
 		Toast.makeText(this,

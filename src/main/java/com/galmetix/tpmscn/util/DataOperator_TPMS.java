@@ -37,7 +37,7 @@ public class DataOperator_TPMS {
 	/*
 	 * Email的正規式
 	 */
-	String check = "^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
+	String check = "^[a-z0-9A-Z]([-|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
 	Pattern regex = Pattern.compile(check);
 	Matcher matcher = regex.matcher(email_addr);
 	return matcher.matches();
