@@ -166,7 +166,7 @@ public class App extends Application
 	 */
 	private static void initDatabaseOperator()//create database 
 	{
-		gDbOperator=new DatabaseOperator(singleton, "tpms.db", null, 1);
+		gDbOperator=new DatabaseOperator(singleton, DatabaseOperator.DB_NAME, null, DatabaseOperator.DB_INIT_VERSION);
 		gDbOperator.connect2Db();
 		gArraylist_vehicle_info=gDbOperator.getAllVehicleInfoFromDb();
 	}
@@ -251,9 +251,9 @@ public class App extends Application
 		else
 			gArray_tpms_alive[3]=false;
 
-		// Tells the UI with message what 12 and no payload. The message is not sent when
+		// Tells the UI with MSG_TPMS_IS_ALIVE and no payload. The message is not sent when
 		// gMainHandler is null.
-		sendMsg2UI(App.gMainHandler, 12, -1, -1, null);
+		sendMsg2UI(App.gMainHandler, MainHandler.MSG_TPMS_IS_ALIVE, MainHandler.ARG_NOTHING, MainHandler.ARG_NOTHING, null);
 	}
 	
 	private static void initMPlayer()

@@ -61,7 +61,8 @@ public class MainHandler extends Handler {
 	    App.HOW_MANY_SCANNING_TIMES++;
 
 	    if ((App.HOW_MANY_SCANNING_TIMES != 0)
-		    && ((App.HOW_MANY_SCANNING_TIMES % 3) == 0)) {
+		    && ((App.HOW_MANY_SCANNING_TIMES
+			    % App.SCANNING_TIMES_PERIOD_FOR_DETERMINE_TPMS) == 0)) {
 		if (App.gCurrent_vehicle_info != null) {
 		    App.isTpmsAlive();
 		    App.HOW_MANY_SCANNING_TIMES = 0;

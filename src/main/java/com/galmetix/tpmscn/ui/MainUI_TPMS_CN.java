@@ -411,19 +411,21 @@ public class MainUI_TPMS_CN extends Activity implements View.OnClickListener,
 				&& App.gArray_tpms_alive[2] == false
 				&& App.gArray_tpms_alive[3] == false) {// 所有TPMS都没有运行
 			// TIMES_LOST_ALL counts consecutive calls with every sensor lost and is reset to 0 by
-			// each pressure reading. Alarm 203 for "all lost" is therefore raised only on the
+			// each pressure reading. The not-found alarm for "all lost" is raised only on the
 			// first two such calls in a row.
 			TIMES_LOST_ALL++;
 			// All alarms share App.isInWarningCycle. It is set here before the dialog opens, so
 			// only one alarm is shown until that flag is cleared again.
 			if (TIMES_LOST_ALL < 3 && App.isInWarningCycle == false) {
 				App.isInWarningCycle = true;
-				App.showAlarmDialog(MainUI_TPMS_CN.this, 203);
+				App.showAlarmDialog(MainUI_TPMS_CN.this,
+						App.WARNING_TYPE_TPMS_NOT_FOUND);
 			}
 		} else {
 			if (App.isInWarningCycle == false) {
 				App.isInWarningCycle = true;
-				App.showAlarmDialog(MainUI_TPMS_CN.this, 203);
+				App.showAlarmDialog(MainUI_TPMS_CN.this,
+						App.WARNING_TYPE_TPMS_NOT_FOUND);
 			}
 		}
 	}
@@ -587,8 +589,8 @@ public class MainUI_TPMS_CN extends Activity implements View.OnClickListener,
 	}
 
 	/**
-	 * With no vehicles, the settings screen opens with request code 10011 instead of an empty
-	 * menu.
+	 * With no vehicles, the settings screen opens with REQUEST_CODE_ADD_VEHICLE instead of an
+	 * empty menu.
 	 */
 	private void showPopupMenu_vehicles() {
 		if (App.gArraylist_vehicle_info.size() != 0) {
@@ -606,7 +608,7 @@ public class MainUI_TPMS_CN extends Activity implements View.OnClickListener,
 			}
 			mPopupMenu_vehicles.show();
 		} else {
-			startSettingActivity(10011);
+			startSettingActivity(SettingActivity.REQUEST_CODE_ADD_VEHICLE);
 		}
 	}
 
@@ -1247,7 +1249,7 @@ public class MainUI_TPMS_CN extends Activity implements View.OnClickListener,
 		} else if (pressure_unit.equalsIgnoreCase("Kg/c㎡")) {
 			result = psi2kgcm2(result);
 			float kgcm = Float.valueOf(result);
-			// Below 2.0 Kg/c㎡ raises alarm 202, above 2.8 raises alarm 201. Both arm the "pressure
+			// Below 2.0 Kg/c㎡ raises the low alarm, above 2.8 the high one. Both arm the "pressure
 			// normal" voice for when readings recover. Example: 28 psi gives 1.97, shown as 1.95,
 			// which warns.
 			if (kgcm < MIN_KGCM2) {
@@ -1255,7 +1257,8 @@ public class MainUI_TPMS_CN extends Activity implements View.OnClickListener,
 				isPressureNormal = false;
 				if (App.isInWarningCycle == false) {
 					App.isInWarningCycle = true;
-					App.showAlarmDialog(MainUI_TPMS_CN.this, 202);
+					App.showAlarmDialog(MainUI_TPMS_CN.this,
+							App.WARNING_TYPE_PRESSURE_LOW);
 					shouldPlayPressureNormalVoice = true;
 				}
 			} else if (kgcm > MAX_KGCM2) {
@@ -1263,7 +1266,8 @@ public class MainUI_TPMS_CN extends Activity implements View.OnClickListener,
 				isPressureNormal = false;
 				if (App.isInWarningCycle == false) {
 					App.isInWarningCycle = true;
-					App.showAlarmDialog(MainUI_TPMS_CN.this, 201);
+					App.showAlarmDialog(MainUI_TPMS_CN.this,
+							App.WARNING_TYPE_PRESSURE_HIGH);
 					shouldPlayPressureNormalVoice = true;
 				}
 			} else {
@@ -1332,8 +1336,8 @@ public class MainUI_TPMS_CN extends Activity implements View.OnClickListener,
 
 	/**
 	 * Bands are ≤20, ≤40, ≤60, ≤80 and above; for example, 55 shows battery_60. A level of 20 or
-	 * less also raises alarm 204 when no warning cycle is active. The icon is always made visible
-	 * because clearTPMS_data hides it.
+	 * less also raises the battery-low alarm when no warning cycle is active. The icon is always
+	 * made visible because clearTPMS_data hides it.
 	 */
 	private void setBatteryLevel(ImageView imgView, int batteryLevel) {
 		if (batteryLevel <= 20) {
@@ -1341,7 +1345,8 @@ public class MainUI_TPMS_CN extends Activity implements View.OnClickListener,
 					R.drawable.battery_20));
 			if (App.isInWarningCycle == false) {
 				App.isInWarningCycle = true;
-				App.showAlarmDialog(MainUI_TPMS_CN.this, 204);
+				App.showAlarmDialog(MainUI_TPMS_CN.this,
+						App.WARNING_TYPE_BATTERY_LOW);
 			}
 		} else if (batteryLevel > 20 && batteryLevel <= 40) {
 			imgView.setImageDrawable(getResources().getDrawable(
@@ -1427,7 +1432,7 @@ public class MainUI_TPMS_CN extends Activity implements View.OnClickListener,
 		if (App.gArraylist_vehicle_info.size() > 0) {
 			int index = 0;
 			int last_vehicle_id = App.gSharedPreferences.getInt(
-					"last_vehicle_id", -1);
+					App.KEY_LAST_VEHICLE_ID, -1);
 			if (last_vehicle_id != -1) {// 之前设置过
 
 				for (VehicleInfo info : App.gArraylist_vehicle_info) {
@@ -1526,30 +1531,30 @@ public class MainUI_TPMS_CN extends Activity implements View.OnClickListener,
 	}
 
 	/**
-	 * Every request code is also put in the intent as "request_code" so the started activity can
+	 * Every request code is also put in the intent as KEY_REQUEST_CODE so the started activity can
 	 * read it.
 	 */
 	@Override
 	public void startActivityForResult(Intent intent, int requestCode) {
-		intent.putExtra("request_code", requestCode);
+		intent.putExtra(SettingActivity.KEY_REQUEST_CODE, requestCode);
 		super.startActivityForResult(intent, requestCode);
 	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Refusing the Bluetooth enable request closes the app.
-		if (requestCode == 10010
+		if (requestCode == BleService.REQUEST_ENABLE_BT
 				&& resultCode == Activity.RESULT_CANCELED) {// Bluetooth enable request refused
 			Toast.makeText(this,
 					"Please enabled bluetooth and then launch this App",
 					Toast.LENGTH_LONG).show();
 			finish();
 
-		} else if (requestCode == 10010
+		} else if (requestCode == BleService.REQUEST_ENABLE_BT
 				&& resultCode == Activity.RESULT_OK) {
 
-		} else if (requestCode == 10011
-				&& resultCode == 10021) {
+		} else if (requestCode == SettingActivity.REQUEST_CODE_ADD_VEHICLE
+				&& resultCode == SettingActivity.RESULT_CODE_OKAY_ADD_VEHICLE) {
 			// After settings return, the vehicle menu is rebuilt and the current vehicle is found
 			// again by name, ignoring case. Reselecting it reloads its layout and pairing icons.
 			// If names repeat, the last match wins; if none matches, the first vehicle is selected.
@@ -1568,10 +1573,10 @@ public class MainUI_TPMS_CN extends Activity implements View.OnClickListener,
 						.onMenuItemClick(mPopupMenu_vehicles.getMenu()
 								.getItem(index));
 			}
-		} else if (requestCode == 10011
-				&& resultCode == 10022) {
-		} else if (requestCode == 10012
-				&& resultCode == 10023) {
+		} else if (requestCode == SettingActivity.REQUEST_CODE_ADD_VEHICLE
+				&& resultCode == SettingActivity.RESULT_CODE_CANCEL_ADD_VEHICLE) {
+		} else if (requestCode == SettingActivity.REQUEST_CODE_SETTING
+				&& resultCode == SettingActivity.RESULT_CODE_OKAY_MOD_VEHICLE) {
 			if (App.gArraylist_vehicle_info.size() > 0) {
 				refreshPopupMenu_vehicles();
 				int index = 0;
@@ -1601,7 +1606,7 @@ public class MainUI_TPMS_CN extends Activity implements View.OnClickListener,
 			if (App.gCurrent_vehicle_info != null) {
 				App.gSharedPreferences
 						.edit()
-						.putInt("last_vehicle_id",
+						.putInt(App.KEY_LAST_VEHICLE_ID,
 								App.gCurrent_vehicle_info.getId()).commit();
 			}
 			unbindService(mConnection_ble);
@@ -1633,7 +1638,7 @@ public class MainUI_TPMS_CN extends Activity implements View.OnClickListener,
 			showPopupMenu_vehicles();
 			break;
 		case R.id.textView_vehicle_add:
-			startSettingActivity(10011);
+			startSettingActivity(SettingActivity.REQUEST_CODE_ADD_VEHICLE);
 			break;
 		case R.id.imageBtn_user_settings:
 			mPopupMenu_main.show();
@@ -1696,7 +1701,7 @@ public class MainUI_TPMS_CN extends Activity implements View.OnClickListener,
 		boolean ret = true;
 		switch (item.getItemId()) {
 		case R.id.action_settings:
-			startSettingActivity(10012);
+			startSettingActivity(SettingActivity.REQUEST_CODE_SETTING);
 			break;
 		case R.id.action_about:
 			startAboutActivity();
