@@ -860,7 +860,7 @@ public class MainUI_TPMS_CN extends Activity implements View.OnClickListener,
 	 */
 	private void initLayout_vehicle(int vehicle_type) {
 		switch (vehicle_type) {
-		case 1:// 4 wheels
+		case App.VEHICLE_TYPE_4_WHEELS:
 			mRelativeLayout_vehicle = (RelativeLayout) mInflater.inflate(
 					R.layout.layout_vehicle_4_wheels, new RelativeLayout(
 							mRelativeLayout_vehicle_container.getContext()),
@@ -928,7 +928,7 @@ public class MainUI_TPMS_CN extends Activity implements View.OnClickListener,
 			mTextView_temp_4.setClickable(true);
 			mTextView_temp_4.setOnClickListener(this);
 			break;
-		case 2:// 2 wheels, bicycle
+		case App.VEHICLE_TYPE_2_WHEELS_BICYCLE:
 			mRelativeLayout_vehicle = (RelativeLayout) mInflater.inflate(
 					R.layout.layout_vehicle_2_wheels_bicycle,
 					new RelativeLayout(
@@ -977,7 +977,7 @@ public class MainUI_TPMS_CN extends Activity implements View.OnClickListener,
 			mTextView_psi_4 = null;
 			mTextView_temp_4 = null;
 			break;
-		case 3:// 2 wheels, motorcycle
+		case App.VEHICLE_TYPE_2_WHEELS_MOTO:
 			mRelativeLayout_vehicle = (RelativeLayout) mInflater.inflate(
 					R.layout.layout_vehicle_2_wheels_moto, new RelativeLayout(
 							mRelativeLayout_vehicle_container.getContext()),
@@ -1024,7 +1024,7 @@ public class MainUI_TPMS_CN extends Activity implements View.OnClickListener,
 			mTextView_psi_4 = null;
 			mTextView_temp_4 = null;
 			break;
-		case 4:// 3 wheels, A layout
+		case App.VEHICLE_TYPE_3_WHEELS_A:
 			mRelativeLayout_vehicle = (RelativeLayout) mInflater.inflate(
 					R.layout.layout_vehicle_3_wheels_a, new RelativeLayout(
 							mRelativeLayout_vehicle_container.getContext()),
@@ -1082,7 +1082,7 @@ public class MainUI_TPMS_CN extends Activity implements View.OnClickListener,
 			mTextView_psi_4 = null;
 			mTextView_temp_4 = null;
 			break;
-		case 5:// 3 wheels, V layout
+		case App.VEHICLE_TYPE_3_WHEELS_V:
 			mRelativeLayout_vehicle = (RelativeLayout) mInflater.inflate(
 					R.layout.layout_vehicle_3_wheels_v, new RelativeLayout(
 							mRelativeLayout_vehicle_container.getContext()),
@@ -1459,7 +1459,7 @@ public class MainUI_TPMS_CN extends Activity implements View.OnClickListener,
 		} else {
 			VehicleInfo mVehicleInfo = new VehicleInfo();
 			mVehicleInfo.setVehicle_name("USER_CN");
-			mVehicleInfo.setVehicle_type(1);
+			mVehicleInfo.setVehicle_type(App.VEHICLE_TYPE_4_WHEELS);
 			mVehicleInfo.setPressure_unit("Kg/c㎡");
 			mVehicleInfo.setTemperature_unit("℃");
 			boolean ret = App.gDbOperator

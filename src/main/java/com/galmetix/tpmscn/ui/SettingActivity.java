@@ -240,7 +240,7 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 	 */
 	private void enableTireInput(int which_vehicle_type) {
 		switch (vehicle_type_selected) {
-		case 1:
+		case App.VEHICLE_TYPE_4_WHEELS:
 			if (!mEditText_tire3.isEnabled()) {
 				mEditText_tire3.setEnabled(true);
 			}
@@ -249,19 +249,19 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 			}
 			break;
 
-		case 2:
+		case App.VEHICLE_TYPE_2_WHEELS_BICYCLE:
 			mEditText_tire3.setEnabled(false);
 			mEditText_tire3.setText(null);
 			mEditText_tire4.setEnabled(false);
 			mEditText_tire4.setText(null);
 			break;
-		case 3:
+		case App.VEHICLE_TYPE_2_WHEELS_MOTO:
 			mEditText_tire3.setEnabled(false);
 			mEditText_tire3.setText(null);
 			mEditText_tire4.setEnabled(false);
 			mEditText_tire4.setText(null);
 			break;
-		case 4:
+		case App.VEHICLE_TYPE_3_WHEELS_A:
 			mEditText_tire4.setEnabled(false);
 			mEditText_tire4.setText(null);
 			if (!mEditText_tire3.isEnabled()) {
@@ -269,7 +269,7 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 			}
 
 			break;
-		case 5:
+		case App.VEHICLE_TYPE_3_WHEELS_V:
 			mEditText_tire4.setEnabled(false);
 			mEditText_tire4.setText(null);
 			if (!mEditText_tire3.isEnabled()) {
@@ -289,28 +289,28 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 	private void setVehicleTypeUI(int which_vehicle_type) {
 
 		switch (vehicle_type_selected) {
-		case 1:
+		case App.VEHICLE_TYPE_4_WHEELS:
 			mImgViewBtn_vehicle_4_wheels
 					.setImageDrawable(getResources().getDrawable(
 							R.drawable.vehicle_4_wheels_gray));
 			break;
 
-		case 2:
+		case App.VEHICLE_TYPE_2_WHEELS_BICYCLE:
 			mImgViewBtn_vehicle_2_wheels_bicycle
 					.setImageDrawable(getResources().getDrawable(
 							R.drawable.vehicle_2_wheels_bicycle_gray));
 			break;
-		case 3:
+		case App.VEHICLE_TYPE_2_WHEELS_MOTO:
 			mImgViewBtn_vehicle_2_wheels_moto
 					.setImageDrawable(getResources().getDrawable(
 							R.drawable.vehicle_2_wheels_moto_gray));
 			break;
-		case 4:
+		case App.VEHICLE_TYPE_3_WHEELS_A:
 			mImgViewBtn_vehicle_3_wheels_a
 					.setImageDrawable(getResources().getDrawable(
 							R.drawable.vehicle_3_wheels_a_gray));
 			break;
-		case 5:
+		case App.VEHICLE_TYPE_3_WHEELS_V:
 			mImgViewBtn_vehicle_3_wheels_v
 					.setImageDrawable(getResources().getDrawable(
 							R.drawable.vehicle_3_wheels_v_gray));
@@ -318,25 +318,25 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 		}
 
 		switch (which_vehicle_type) {
-		case 1:
+		case App.VEHICLE_TYPE_4_WHEELS:
 			mImgViewBtn_vehicle_4_wheels.setImageDrawable(getResources()
 					.getDrawable(R.drawable.vehicle_4_wheels_blue));
 			break;
 
-		case 2:
+		case App.VEHICLE_TYPE_2_WHEELS_BICYCLE:
 			mImgViewBtn_vehicle_2_wheels_bicycle
 					.setImageDrawable(getResources().getDrawable(
 							R.drawable.vehicle_2_wheels_bicycle_blue));
 			break;
-		case 3:
+		case App.VEHICLE_TYPE_2_WHEELS_MOTO:
 			mImgViewBtn_vehicle_2_wheels_moto.setImageDrawable(getResources()
 					.getDrawable(R.drawable.vehicle_2_wheels_moto_blue));
 			break;
-		case 4:
+		case App.VEHICLE_TYPE_3_WHEELS_A:
 			mImgViewBtn_vehicle_3_wheels_a.setImageDrawable(getResources()
 					.getDrawable(R.drawable.vehicle_3_wheels_a_blue));
 			break;
-		case 5:
+		case App.VEHICLE_TYPE_3_WHEELS_V:
 			mImgViewBtn_vehicle_3_wheels_v.setImageDrawable(getResources()
 					.getDrawable(R.drawable.vehicle_3_wheels_v_blue));
 			break;
@@ -552,7 +552,7 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 		} else if (requestCode == REQUEST_CODE_ADD_VEHICLE) {
 			// A new vehicle starts as type 1 with PSI and Celsius, so the unit fields are set
 			// before any save.
-			setVehicleTypeUI(1);
+			setVehicleTypeUI(App.VEHICLE_TYPE_4_WHEELS);
 			setPressureUnitUI(INDEX_PSI);
 			setTempUnitC_UI(true);
 		}
@@ -977,19 +977,19 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 			break;
 
 		case R.id.imgView_4_wheels:
-			setVehicleTypeUI(1);
+			setVehicleTypeUI(App.VEHICLE_TYPE_4_WHEELS);
 			break;
 		case R.id.imgView_2_wheels_bicycle:
-			setVehicleTypeUI(2);
+			setVehicleTypeUI(App.VEHICLE_TYPE_2_WHEELS_BICYCLE);
 			break;
 		case R.id.imgView_2_wheels_moto:
-			setVehicleTypeUI(3);
+			setVehicleTypeUI(App.VEHICLE_TYPE_2_WHEELS_MOTO);
 			break;
 		case R.id.imgView_3_wheels_a:
-			setVehicleTypeUI(4);
+			setVehicleTypeUI(App.VEHICLE_TYPE_3_WHEELS_A);
 			break;
 		case R.id.imgView_3_wheels_v:
-			setVehicleTypeUI(5);
+			setVehicleTypeUI(App.VEHICLE_TYPE_3_WHEELS_V);
 			break;
 
 		case R.id.textViewBtn_kgcm2:
