@@ -1241,12 +1241,12 @@ public class MainUI_TPMS_CN extends Activity implements View.OnClickListener,
 		// Any pressure reading means at least one sensor is alive, so the "all lost" counter
 		// starts over.
 		TIMES_LOST_ALL = 0;
-		if (pressure_unit.equalsIgnoreCase("PSI")) {
-		} else if (pressure_unit.equalsIgnoreCase("Bar")) {
+		if (pressure_unit.equalsIgnoreCase(App.PRESSURE_UNIT_PSI)) {
+		} else if (pressure_unit.equalsIgnoreCase(App.PRESSURE_UNIT_BAR)) {
 			result = psi2bar(result);
-		} else if (pressure_unit.equalsIgnoreCase("Kpa")) {
+		} else if (pressure_unit.equalsIgnoreCase(App.PRESSURE_UNIT_KPA)) {
 			result = psi2kpa(result);
-		} else if (pressure_unit.equalsIgnoreCase("Kg/c㎡")) {
+		} else if (pressure_unit.equalsIgnoreCase(App.PRESSURE_UNIT_KGCM2)) {
 			result = psi2kgcm2(result);
 			float kgcm = Float.valueOf(result);
 			// Below 2.0 Kg/c㎡ raises the low alarm, above 2.8 the high one. Both arm the "pressure
@@ -1371,9 +1371,9 @@ public class MainUI_TPMS_CN extends Activity implements View.OnClickListener,
 	public void setTemp(String result, int whichTpms) {
 		String temp_unit = App.gCurrent_vehicle_info.getTemperature_unit();
 		if (temp_unit == null) {
-			temp_unit = "℃";
+			temp_unit = App.TEMPERATURE_UNIT_C;
 		} else {
-			if (temp_unit.equalsIgnoreCase("℃")) {
+			if (temp_unit.equalsIgnoreCase(App.TEMPERATURE_UNIT_C)) {
 
 			} else {
 				result = tempC2F(Integer.valueOf(result));
@@ -1460,8 +1460,8 @@ public class MainUI_TPMS_CN extends Activity implements View.OnClickListener,
 			VehicleInfo mVehicleInfo = new VehicleInfo();
 			mVehicleInfo.setVehicle_name("USER_CN");
 			mVehicleInfo.setVehicle_type(App.VEHICLE_TYPE_4_WHEELS);
-			mVehicleInfo.setPressure_unit("Kg/c㎡");
-			mVehicleInfo.setTemperature_unit("℃");
+			mVehicleInfo.setPressure_unit(App.PRESSURE_UNIT_KGCM2);
+			mVehicleInfo.setTemperature_unit(App.TEMPERATURE_UNIT_C);
 			boolean ret = App.gDbOperator
 					.insertVehicleInfo2Db(mVehicleInfo);
 			if (ret) {

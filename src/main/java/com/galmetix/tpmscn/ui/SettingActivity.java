@@ -166,18 +166,18 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 
 		// A unit matching none of the four strings highlights no button and leaves
 		// pressure_unit_selected null, and null is then what gets saved.
-		if (pressure_unit.equalsIgnoreCase("PSI")) {
+		if (pressure_unit.equalsIgnoreCase(App.PRESSURE_UNIT_PSI)) {
 			setPressureUnitUI(INDEX_PSI);
-		} else if (pressure_unit.equalsIgnoreCase("Bar")) {
+		} else if (pressure_unit.equalsIgnoreCase(App.PRESSURE_UNIT_BAR)) {
 			setPressureUnitUI(INDEX_BAR);
-		} else if (pressure_unit.equalsIgnoreCase("Kpa")) {
+		} else if (pressure_unit.equalsIgnoreCase(App.PRESSURE_UNIT_KPA)) {
 			setPressureUnitUI(INDEX_KPA);
-		} else if (pressure_unit.equalsIgnoreCase("Kg/c\u33a1")) {
+		} else if (pressure_unit.equalsIgnoreCase(App.PRESSURE_UNIT_KGCM2)) {
 			setPressureUnitUI(INDEX_KGCM2);
 		}
 
 		// Any temperature unit other than ℃ (compared ignoring case) is shown as Fahrenheit.
-		if (temp_unit.equalsIgnoreCase("\u2103")) {
+		if (temp_unit.equalsIgnoreCase(App.TEMPERATURE_UNIT_C)) {
 			setTempUnitC_UI(true);
 		} else {
 			setTempUnitC_UI(false);
@@ -372,7 +372,7 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 			mTextViewBtn_kgcm2.setTextColor(getResources().getColor(
 					R.color.light_gray));
 
-			pressure_unit_selected = "PSI";
+			pressure_unit_selected = App.PRESSURE_UNIT_PSI;
 			break;
 		case INDEX_BAR:
 			mTextViewBtn_psi.setBackgroundResource(R.color.btn_normal_bg_color);
@@ -392,7 +392,7 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 			mTextViewBtn_kgcm2.setTextColor(getResources().getColor(
 					R.color.light_gray));
 
-			pressure_unit_selected = "Bar";
+			pressure_unit_selected = App.PRESSURE_UNIT_BAR;
 			break;
 		case INDEX_KPA:
 			mTextViewBtn_psi.setBackgroundResource(R.color.btn_normal_bg_color);
@@ -412,7 +412,7 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 			mTextViewBtn_kgcm2.setTextColor(getResources().getColor(
 					R.color.light_gray));
 
-			pressure_unit_selected = "Kpa";
+			pressure_unit_selected = App.PRESSURE_UNIT_KPA;
 			break;
 		case INDEX_KGCM2:
 			mTextViewBtn_psi.setBackgroundResource(R.color.btn_normal_bg_color);
@@ -434,7 +434,7 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 
 			// This must stay the same string that fillTheSettingData compares against, or a saved
 			// Kg/c㎡ unit is not recognised when the settings are reopened.
-			pressure_unit_selected = "Kg/c\u33a1";
+			pressure_unit_selected = App.PRESSURE_UNIT_KGCM2;
 			break;
 
 		}
@@ -448,7 +448,7 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 
 		isTempC = isC;
 		if (isTempC) {
-			temperature_unit_selected = "\u2103";
+			temperature_unit_selected = App.TEMPERATURE_UNIT_C;
 
 			mTextViewBtn_C.setBackgroundResource(R.color.btn_pressed_bg_color);
 			mTextViewBtn_C.setTextColor(getResources().getColor(
@@ -458,7 +458,7 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 			mTextViewBtn_F.setTextColor(getResources().getColor(
 					R.color.light_gray));
 		} else {
-			temperature_unit_selected = "\u2109";
+			temperature_unit_selected = App.TEMPERATURE_UNIT_F;
 			mTextViewBtn_C.setBackgroundResource(R.color.btn_normal_bg_color);
 			mTextViewBtn_C.setTextColor(getResources().getColor(
 					R.color.light_gray));
