@@ -27,11 +27,11 @@ public class AppTitleLayout extends RelativeLayout {
 	if (!mView.isInEditMode()) {
 	    mView.setLayoutParams(new RelativeLayout.LayoutParams(
 		    LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-	    this.mTextView = ((TextView) mView
-		    .findViewById(R.id.textView_app_title));
-	    this.mImgBtnRight = ((ImageButton) mView
-		    .findViewById(R.id.imageBtn_user_settings));
-	    this.mBtn = ((Button) mView.findViewById(R.id.btn_app_title_right));
+	    this.mTextView = (TextView) mView
+		    .findViewById(R.id.textView_app_title);
+	    this.mImgBtnRight = (ImageButton) mView
+		    .findViewById(R.id.imageBtn_user_settings);
+	    this.mBtn = (Button) mView.findViewById(R.id.btn_app_title_right);
 	}
 	addView(mView);
     }

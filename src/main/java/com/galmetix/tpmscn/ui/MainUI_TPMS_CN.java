@@ -1276,7 +1276,7 @@ public class MainUI_TPMS_CN extends Activity implements View.OnClickListener,
 		}
 		switch (whichTpms) {
 		case 1:
-			mTextView_psi_1.setText(String.valueOf(result) + " "
+			mTextView_psi_1.setText(result + " "
 					+ pressure_unit);
 			if (shouldBeWarning) {
 				mTextView_psi_1.setTextColor(Color.RED);
@@ -1288,7 +1288,7 @@ public class MainUI_TPMS_CN extends Activity implements View.OnClickListener,
 			mArray_pressure_normal[0] = isPressureNormal;
 			break;
 		case 2:
-			mTextView_psi_2.setText(String.valueOf(result) + " "
+			mTextView_psi_2.setText(result + " "
 					+ pressure_unit);
 			if (shouldBeWarning) {
 				mTextView_psi_2.setTextColor(Color.RED);
@@ -1303,7 +1303,7 @@ public class MainUI_TPMS_CN extends Activity implements View.OnClickListener,
 			// Slots 3 and 4 are skipped when the current layout has no such view, so their normal
 			// flag keeps its old value.
 			if (mTextView_psi_3 != null) {
-				mTextView_psi_3.setText(String.valueOf(result) + " "
+				mTextView_psi_3.setText(result + " "
 						+ pressure_unit);
 				if (shouldBeWarning) {
 					mTextView_psi_3.setTextColor(Color.RED);
@@ -1317,7 +1317,7 @@ public class MainUI_TPMS_CN extends Activity implements View.OnClickListener,
 			break;
 		case 4:
 			if (mTextView_psi_4 != null) {
-				mTextView_psi_4.setText(String.valueOf(result) + " "
+				mTextView_psi_4.setText(result + " "
 						+ pressure_unit);
 				if (shouldBeWarning) {
 					mTextView_psi_4.setTextColor(Color.RED);
@@ -1383,21 +1383,21 @@ public class MainUI_TPMS_CN extends Activity implements View.OnClickListener,
 		switch (whichTpms) {
 		case 1:
 			mTextView_temp_1
-					.setText(String.valueOf(result) + " " + temp_unit);
+					.setText(result + " " + temp_unit);
 			break;
 		case 2:
 			mTextView_temp_2
-					.setText(String.valueOf(result) + " " + temp_unit);
+					.setText(result + " " + temp_unit);
 			break;
 		case 3:
 			if (mTextView_temp_3 != null) {
-				mTextView_temp_3.setText(String.valueOf(result) + " "
+				mTextView_temp_3.setText(result + " "
 						+ temp_unit);
 			}
 			break;
 		case 4:
 			if (mTextView_temp_4 != null) {
-				mTextView_temp_4.setText(String.valueOf(result) + " "
+				mTextView_temp_4.setText(result + " "
 						+ temp_unit);
 			}
 			break;
@@ -1414,8 +1414,7 @@ public class MainUI_TPMS_CN extends Activity implements View.OnClickListener,
 	private String tempC2F(int tempC) {
 		int result_int = new BigDecimal((float) (1.8 * tempC + 32.0)).setScale(0,
 				BigDecimal.ROUND_HALF_UP).intValue();
-		String result = String.valueOf(result_int);
-		return result;
+		return String.valueOf(result_int);
 	}
 
 	/**

@@ -29,8 +29,7 @@ public class DataOperator_TPMS {
 	Date date = new Date();
 	// Locale.US keeps the digits ASCII whatever the device locale is.
 	SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-	String current_date = sdf.format(date);
-	return current_date;
+	return sdf.format(date);
     }
 
     public static boolean chkEmailAddr(String email_addr) {
@@ -99,16 +98,14 @@ public class DataOperator_TPMS {
 
     // 16進位字串轉10進位
     private static int hexString2Int(String hexStr) {
-	int result = Integer.parseInt(hexStr, 16);
-
-	return result;
+	return Integer.parseInt(hexStr, 16);
     }
 
     private static String getTemperature(String hexStr) {
 	boolean sign_negetive = false;
 
 	// A leading "80" marks a negative value. "8005" gives "-5" and "19" gives "25".
-	if (String.valueOf(hexStr).startsWith("80")) {
+	if (hexStr.startsWith("80")) {
 	    sign_negetive = true;
 	    hexStr = hexStr.substring(2);
 	}
@@ -174,7 +171,7 @@ public class DataOperator_TPMS {
 	    int temp = Integer.valueOf(result_temp);
 	    // Corrects for temperature relative to 25 degrees. Raw 325 (32.5) at 16 degrees gives 32.5
 	    // + 32.5/900*9 = 32.825, which rounds to 32.8.
-	    psi_float = (float) (psi_float + psi_float / 900f * (25 - temp));
+	    psi_float = psi_float + psi_float / 900f * (25 - temp);
 	    psi_float = new BigDecimal(psi_float).setScale(1,
 		    BigDecimal.ROUND_HALF_UP).floatValue();
 
@@ -184,17 +181,17 @@ public class DataOperator_TPMS {
 
 	    String str_temp_psi = String.valueOf(psi_float);
 	    final_result = new StringBuilder(str_temp_psi);
-	    String str_decimal_num = final_result.toString().substring(
-		    final_result.toString().length() - 1);
+	    String str_decimal_num = final_result.substring(
+		    final_result.length() - 1);
 	    // String.valueOf always gives at least one decimal, so the last character is the tenths
 	    // digit.
 	    int decimal_num = Integer.valueOf(str_decimal_num);
 
 	    if (decimal_num <= 2) {
-		final_result.setCharAt(final_result.toString().length() - 1,
+		final_result.setCharAt(final_result.length() - 1,
 			'0');
 	    } else if ((decimal_num > 2) && (decimal_num < 8)) {
-		final_result.setCharAt(final_result.toString().length() - 1,
+		final_result.setCharAt(final_result.length() - 1,
 			'5');
 	    } else if (decimal_num >= 8) {
 		// Tenths of 8 or 9 round up to the next whole psi. 32.8 becomes 33.8, shown as "33.0".
@@ -202,7 +199,7 @@ public class DataOperator_TPMS {
 
 		str_temp_psi = String.valueOf(psi_float);
 		final_result = new StringBuilder(str_temp_psi);
-		final_result.setCharAt(final_result.toString().length() - 1,
+		final_result.setCharAt(final_result.length() - 1,
 			'0');
 	    }
 
@@ -212,8 +209,6 @@ public class DataOperator_TPMS {
     }
 
     private static int getBatteryLevel(String hexStr) {
-	int result = hexString2Int(hexStr);
-
-	return result;
+	return hexString2Int(hexStr);
     }
 }
